@@ -63,6 +63,10 @@ public class SOPService {
         mServer.createContext(SOP_PATH, exchange -> handle(exchange, true));
         mServer.createContext(FILES_PATH, exchange -> handle(exchange, false));
         mServer.start();
+        return address();
+    }
+
+    public String address() {
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + mServer.getAddress().getPort();
     }
 
