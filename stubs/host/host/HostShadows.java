@@ -12,7 +12,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
 
 /**
  * Shadows that let the real framework code embed activities under Robolectric (the app's host):
@@ -34,7 +35,14 @@ public class HostShadows {
     public static class EmbeddableActivityShadow extends ShadowActivity {
         @Implementation
         protected Activity getParent() {
-            return ReflectionHelpers.getField(realActivity, "mParent");
+            // Activity's own field: a subclass may have a field of the same name
+            try {
+                Field parent = Activity.class.getDeclaredField("mParent");
+                parent.setAccessible(true);
+                return (Activity) parent.get(realActivity);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

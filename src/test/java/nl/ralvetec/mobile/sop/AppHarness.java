@@ -27,7 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.ralvetec.mobile.library.T4CBaseApplication;
-import nl.ralvetec.mobile.sop.activities.BaseSOPActivity;
+import nl.ralvetec.mobile.library.activity.BaseActivity;
+import nl.ralvetec.mobile.sop.activities.PreviewActivity;
 import nl.ralvetec.mobile.sop.activities.SOPActivity;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
 import sopservice.SOPService;
@@ -83,8 +84,19 @@ public abstract class AppHarness {
         return (ListView) home.getTabActivity("tab" + type).findViewById(R.id.clvSOP);
     }
 
-    protected static BaseSOPActivity tab(SOPActivity home, SOPTypes type) {
-        return (BaseSOPActivity) home.getTabActivity("tab" + type);
+    /** Taps row position of the tab type on home and opens the preview it starts. */
+    protected PreviewActivity openPreview(SOPActivity home, SOPTypes type, int position) {
+        ListView list = showTab(home, type);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return open(PreviewActivity.class);
+    }
+
+    /** The navigation bar's button of activity that reads text, or null. */
+    protected static Button navButton(BaseActivity activity, String text) {
+        for (View view : activity.getNavigationBar().getTouchables())
+            if (view instanceof Button && ((Button) view).getText().toString().equals(text))
+                return (Button) view;
+        return null;
     }
 
     /** The next activity the app started, which must be of type expected, started for real. */

@@ -36,11 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4, 5, 14 and 15: previews, their pages and media, full screen, open by id, roles. */
 public class PreviewTest extends AppHarness {
 
-    /** Taps row position of the tab type on the home screen and opens the preview it starts. */
     private PreviewActivity openPreview(SOPTypes type, int position) throws Exception {
-        ListView list = showTab(startHome(), type);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return open(PreviewActivity.class);
+        return openPreview(startHome(), type, position);
     }
 
     /** The pager of the page activity that preview embeds, or null. */

@@ -229,8 +229,8 @@ public class StepsActivity extends BaseActivity {
                 else if (requestCode == 55) {
                     mViewData.warnToLeaveWithoutSavingFlag = true;
 
-                    // Replaces the step in place at index stepModel.order, so the order must match
-                    // the step's position in the list.
+                    // Replaces the step in place at index stepModel.order, which the step list set
+                    // to the step's position when its edit started.
                     mViewHolder.mAdapter.mValues.set(stepModel.order, stepModel);
                     mViewHolder.mAdapter.notifyDataSetChanged();
                 }

@@ -218,9 +218,9 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 					// Preview needs at least one step. Otherwise only a toast is shown.
 					if (mDataModel.data.steps != null && mDataModel.data.steps.size() != 0)
 					{
-						// adm is the adapter's own model, not a copy, so these fields stay changed
-						// on mDataModel after preview starts.
-						ActivityDataModel adm = mDataModel;
+						// A copy of the screen's model, so that the preview's operation and buttons
+						// do not become the screen's own.
+						ActivityDataModel adm = mDataModel.clone();
 						adm.callerTitle = mContext.getString(R.string.ViewController_Create_Preview);
 						adm.putLeftTopButton = true;
 						adm.putRightTopButton = false;
@@ -306,8 +306,9 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 			};
 			holder.button_Delete.setOnClickListener(onDeleteButtonClick);
 
-			// In edit mode rows show the delete toggle and drag handle and do nothing on tap.
-			// Outside edit mode, a tap opens the step for editing.
+			// In edit mode rows show the delete toggle and drag handle and do nothing on tap: not
+			// clickable, they leave touches to the list's drag handling. Outside edit mode, a tap
+			// opens the step for editing.
 			if (mOnEditMode)
 			{
 				holder.imageView_DeleteSignal.setVisibility(View.VISIBLE);
@@ -315,7 +316,7 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 
 				holder.button_Delete.setVisibility(View.GONE);
 
-				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 			}
 			else
 			{
@@ -338,6 +339,9 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 
 						adm.operation = ItemOperation.WILL_EDIT;
 
+						// The edited step comes back to the index in its order, so the order must
+						// be its place now, after any drag or delete.
+						localStep.order = mValues.indexOf(localStep);
 						adm.data.steps.add(localStep);
 
 						Intent intent = new Intent(StepsListAdapter.this.mContext, AddNewActivity.class);
@@ -400,7 +404,8 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 	 */
 	public void moveItem(int from, int to)
 	{
-		if (from == this.getCount())
+		// The trailing menu row holds no step: a drag from or onto it moves nothing.
+		if (from == this.getCount() - 1 || to == this.getCount() - 1)
 		{
 			return;
 		}
