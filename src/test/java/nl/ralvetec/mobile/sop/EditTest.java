@@ -160,6 +160,19 @@ public class EditTest extends AppHarness {
     }
 
     @Test
+    public void aSaveTheServiceRefusesKeepsTheScreenOpen() throws Exception {
+        StepsActivity steps = newSOP("Calving");
+        addStep(steps, "Prepare the pen", "Fresh straw in the calving pen.");
+        service.stop();
+
+        navButton(steps, "Save").performClick();
+        idle();
+
+        assertTrue(latestDialog().isShowing());
+        assertFalse(steps.isFinishing());
+    }
+
+    @Test
     public void aStepNeedsATitleAndADescription() throws Exception {
         StepsActivity steps = newSOP("Calving");
         menu(steps, R.id.listItemMenuAddButton);

@@ -3,6 +3,7 @@
 package nl.ralvetec.mobile.library.data;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public class BaseData {
         String url = T4CBaseApplication.getInstance().getAuthenticatedUser().FileServerURL + "/"
                 + URLEncoder.encode(fileName, "UTF-8");
         ResponseModel<FileModel> response = mGson.fromJson(request("POST", url, bytes, "application/octet-stream"),
-                new com.google.gson.reflect.TypeToken<ResponseModel<FileModel>>() {}.getType());
+                new TypeToken<ResponseModel<FileModel>>() {}.getType());
         return response.Data;
     }
 
