@@ -64,7 +64,8 @@ public abstract class PagerActivity extends FragmentActivity {
 
             @Override
             public int getItemPosition(Object object) {
-                return mPages.contains(object) ? mPages.indexOf(object) : PagerAdapter.POSITION_NONE;
+                int position = mPages.indexOf(object);
+                return position >= 0 ? position : PagerAdapter.POSITION_NONE;
             }
         });
         mViewPager.addOnPageChangeListener(new OnPagerPageChangeListener(mPageIndicators));
@@ -76,8 +77,8 @@ public abstract class PagerActivity extends FragmentActivity {
         int size = (int) (8 * getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
         params.setMargins(size / 2, 0, size / 2, 0);
-        indicator.setBackgroundColor(mPages.size() - 1 == mViewPager.getCurrentItem() ? Color.DKGRAY : Color.LTGRAY);
         mPageIndicators.addView(indicator, params);
+        new OnPagerPageChangeListener(mPageIndicators).onPageSelected(mViewPager.getCurrentItem());
         mViewPager.getAdapter().notifyDataSetChanged();
     }
 
