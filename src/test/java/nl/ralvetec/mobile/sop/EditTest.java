@@ -34,6 +34,7 @@ import nl.ralvetec.mobile.sop.constants.MediaType;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
 import nl.ralvetec.mobile.sop.models.ActivityDataModel;
+import sopservice.SOPService;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -119,7 +120,7 @@ public class EditTest extends AppHarness {
     private JsonObject customSOP(String name) {
         for (int id = 1; id < 1000; id++) {
             JsonObject item = service.item(id);
-            if (item != null && item.get("name").getAsString().equals(name) && item.get("groupid").getAsInt() == 2)
+            if (item != null && item.get("name").getAsString().equals(name) && item.get("groupid").getAsInt() == SOPService.CUSTOM_GROUP_ID)
                 return item;
         }
         return null;
