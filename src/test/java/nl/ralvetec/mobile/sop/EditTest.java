@@ -5,7 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,14 +20,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import nl.ralvetec.mobile.sop.activities.AddNewActivity;
 import nl.ralvetec.mobile.sop.activities.PreviewActivity;
@@ -45,6 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 to 13 and 16, as a farm manager: new, edited, copied and deleted SOPs and their steps. */
 public class EditTest extends AppHarness {
+
+    private static final Uri PICTURE = Uri.parse("content://media/external/images/media/7");
+    private static final Uri VIDEO = Uri.parse("content://media/external/video/media/3");
 
     private SOPActivity home;
     private PreviewActivity preview;
@@ -223,31 +233,90 @@ public class EditTest extends AppHarness {
         assertSavedMedia(steps, MediaType.PICTURE, "_picture.jpg");
     }
 
-    @Test
-    public void aPickedPictureOrAVideoIsUploadedWithItsStep() throws Exception {
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(picture,
-                new ByteArrayInputStream(Files.readAllBytes(Paths.get("stubs/host/data/files/cubicle.png"))));
-        StepsActivity steps = newSOP("Calving");
-        AddNewActivity addNew = newStepForm(steps);
+    /** Puts a picture and a video in the device's media, each opened afresh on every read. */
+    private void deviceMedia() throws Exception {
+        byte[] picture = Files.readAllBytes(Paths.get("stubs/host/data/files/cubicle.png"));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> new ByteArrayInputStream(picture));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(VIDEO, () -> new ByteArrayInputStream(new byte[] {0, 0, 0, 8}));
+    }
+
+    /** Picks PICTURE from the library on addNew, through the action sheet. */
+    private void pickPicture(AddNewActivity addNew) {
         addNew.findViewById(R.id.addNewPhotoImage).performClick();
-        View sheet = addNew.findViewById(R.id.actionSheetComponent_AddNewActivity);
-        sheet.getTouchables().get(1).performClick();
+        addNew.findViewById(R.id.actionSheetComponent_AddNewActivity).getTouchables().get(1).performClick();
         Intent library = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, library.getAction());
-        shadowOf((Activity) addNew).receiveResult(library, Activity.RESULT_OK, new Intent().setData(picture));
-        done(steps, addNew);
-        assertSavedMedia(steps, MediaType.PICTURE, "_picture.jpg");
+        shadowOf((Activity) addNew).receiveResult(library, Activity.RESULT_OK, new Intent().setData(PICTURE));
+    }
 
-        Uri video = Uri.parse("content://media/external/video/media/3");
-        shadowOf(app.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[] {0, 0, 0, 8}));
-        steps = newSOP("Calving on video");
-        addNew = newStepForm(steps);
+    /** Records VIDEO with the camera on addNew. */
+    private void captureVideo(AddNewActivity addNew) {
         addNew.findViewById(R.id.addNewVideoImage).performClick();
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-        shadowOf((Activity) addNew).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(video));
+        shadowOf((Activity) addNew).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(VIDEO));
+    }
+
+    @Test
+    public void aPickedPictureOrAVideoIsUploadedWithItsStep() throws Exception {
+        deviceMedia();
+        StepsActivity steps = newSOP("Calving");
+        AddNewActivity addNew = newStepForm(steps);
+        pickPicture(addNew);
         done(steps, addNew);
+        assertSavedMedia(steps, MediaType.PICTURE, "_picture.jpg");
+
+        boolean[] closed = {false};
+        shadowOf(app.getContentResolver()).registerInputStream(VIDEO, new ByteArrayInputStream(new byte[] {0, 0, 0, 8}) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        steps = newSOP("Calving on video");
+        addNew = newStepForm(steps);
+        captureVideo(addNew);
+        done(steps, addNew);
+        assertSavedMedia(steps, MediaType.VIDEO, "_video.mp4");
+        assertTrue("the video's stream is closed", closed[0]);
+    }
+
+    @Test
+    public void aCapturedVideoPlaysFullScreenAndAPictureChosenAfterItReplacesIt() throws Exception {
+        deviceMedia();
+        StepsActivity steps = newSOP("Calving");
+        AddNewActivity addNew = newStepForm(steps);
+        captureVideo(addNew);
+        addNew.findViewById(R.id.AddNewActivityFullScreenButton).performClick();
+        assertEquals(VIDEO, shadowOf(app).getNextStartedActivity().getData());
+
+        pickPicture(addNew);
+        done(steps, addNew);
+        assertSavedMedia(steps, MediaType.PICTURE, "_picture.jpg");
+    }
+
+    /** Rotates the new step's form of steps, with a title, after choose has given it its media. */
+    private AddNewActivity rotatedForm(StepsActivity steps, Consumer<AddNewActivity> choose) {
+        menu(steps, R.id.listItemMenuAddButton);
+        ActivityController<AddNewActivity> form = Robolectric.buildActivity(AddNewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        choose.accept(fill(form.get(), "Check the calf", "It must breathe freely."));
+        return form.recreate().get();
+    }
+
+    @Test
+    public void aStepsFormKeepsItsTextAndMediaAcrossARotation() throws Exception {
+        deviceMedia();
+        StepsActivity steps = newSOP("Calving");
+        AddNewActivity addNew = rotatedForm(steps, this::pickPicture);
+        assertEquals("Check the calf", ((EditText) addNew.findViewById(R.id.addNewTitleEdit)).getText().toString());
+        addNew.findViewById(R.id.AddNewActivityImageView).performClick();
+        assertEquals(PICTURE.toString(), shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        done(steps, addNew);
+        assertSavedMedia(steps, MediaType.PICTURE, "_picture.jpg");
+
+        steps = newSOP("Calving on video");
+        done(steps, rotatedForm(steps, this::captureVideo));
         assertSavedMedia(steps, MediaType.VIDEO, "_video.mp4");
     }
 
@@ -451,5 +520,33 @@ public class EditTest extends AppHarness {
 
         assertEquals(asList("Remove dung", "Spread sawdust"),
                 asList(stepRows(steps).get(0).get(0), stepRows(steps).get(1).get(0)));
+    }
+
+    @Test
+    public void stepsOpenedWithoutAnSOPClose() throws Exception {
+        for (Intent intent : asList(new Intent(app, StepsActivity.class), new Intent(app, StepsActivity.class).putExtra("sopId", 20)))
+            assertTrue(Robolectric.buildActivity(StepsActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aTapBesideTheMenuRowsButtonsOpensNothing() throws Exception {
+        StepsActivity steps = editCustomSOP();
+        ListView list = stepList(steps);
+        float y = list.getChildAt(list.getChildCount() - 1).getTop() + 2;
+        drag(list, list.getWidth() / 2, y, list.getWidth() / 2, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void inEditModeTheListKeepsOnlyTouchesThatBeginOnADragHandle() throws Exception {
+        StepsActivity steps = editCustomSOP();
+        menu(steps, R.id.listItemMenuEditButton);
+        ListView list = stepList(steps);
+        float y = list.getChildAt(0).getTop() + 5;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            assertFalse(shadowOf(list).getOnTouchListener().onTouch(list, MotionEvent.obtain(time, time, action, 10, y, 0)));
     }
 }

@@ -1,5 +1,6 @@
 package nl.ralvetec.mobile.sop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,12 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.ralvetec.mobile.sop.activities.FullScreenImageVideoActivity;
 import nl.ralvetec.mobile.sop.activities.PreviewActivity;
+import nl.ralvetec.mobile.sop.activities.PreviewPageIndicatorActivity;
 import nl.ralvetec.mobile.sop.constants.MediaType;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
 import nl.ralvetec.mobile.sop.fragments.FragmentPage;
@@ -125,14 +128,19 @@ public class PreviewTest extends AppHarness {
         assertTrue(fullScreen.isFinishing());
     }
 
-    @Test
-    public void aSwipedPageStaysShownAcrossARotation() throws Exception {
+    /** The preview of the Default SOP "Mix the ration", whose second page is a video. */
+    private ActivityController<PreviewActivity> mixTheRation() throws Exception {
         ListView list = showTab(startHome(), SOPTypes.Default);
         list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
-        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(PreviewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aSwipedPageStaysShownAcrossARotation() throws Exception {
+        ActivityController<PreviewActivity> controller = mixTheRation();
         pager(controller.get()).setCurrentItem(2);
         idle();
+        Activity pages = (Activity) pager(controller.get()).getContext();
 
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -141,6 +149,33 @@ public class PreviewTest extends AppHarness {
 
         assertEquals(2, pager(controller.get()).getCurrentItem());
         assertEquals(asList("Feed out", "Feed out along the barrier."), texts(page(controller.get(), 2)));
+        assertTrue("the pages shown before the rotation are gone", pages.isDestroyed());
+    }
+
+    @Test
+    public void pagesTheSystemRecreatesShowTheirSteps() throws Exception {
+        PreviewActivity preview = mixTheRation().get();
+        List<String> firstPage = texts(page(preview, 0));
+        ActivityController<PreviewPageIndicatorActivity> pages = Robolectric.buildActivity(PreviewPageIndicatorActivity.class,
+                ((Activity) pager(preview).getContext()).getIntent()).setup();
+
+        FragmentActivity recreated = pages.recreate().get();
+        idle();
+        assertEquals(firstPage, texts(recreated.getSupportFragmentManager().getFragments().get(0).getView()));
+    }
+
+    @Test
+    public void aVideoPageClosedBeforeItsAddressArrivesIsLeftAlone() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ListView list = showTab(startHome(), SOPTypes.Default);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+
+        controller.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        idle();
     }
 
     @Test

@@ -24,7 +24,7 @@ import eu.triodor.components.actionsheet.ActionSheetComponent;
 import eu.triodor.dialogs.Dialogs;
 import eu.triodor.view.ViewHelper;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -124,31 +124,41 @@ public class AddNewActivity extends BaseActivity {
 		// save file url in bundle as it will be null on screen orientation
 		// changes
 		if (mViewData.mVideoUri != null)
-			outState.putString(VIDEO_PATH, mViewData.mVideoUri.getPath());
+			outState.putString(VIDEO_PATH, mViewData.mVideoUri.toString());
 		if (mViewData.mPictureUri != null)
-			outState.putString(IMAGE_PATH, mViewData.mPictureUri.getPath());
+			outState.putString(IMAGE_PATH, mViewData.mPictureUri.toString());
 
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			// This runs after onCreate, so mViewData already holds the intent data. A picture is
-			// decoded again from the saved file path only when no bitmap is present yet.
+			// decoded again from the saved uri only when no bitmap is present yet. Restored media
+			// was chosen in this screen, so it is still to be uploaded.
 			mViewData.captureState = savedInstanceState.getInt(CAPTURE_STATE);
 			String imagePath = savedInstanceState.getString(IMAGE_PATH);
 			String videoPath = savedInstanceState.getString(VIDEO_PATH);
 
-			if (mViewData.captureState == 3) {
-				Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
+			if (mViewData.captureState == 3 && imagePath != null) {
+				mViewData.mPictureUri = Uri.parse(imagePath);
+				Bitmap imageBitmap = null;
+				try (InputStream stream = getContentResolver().openInputStream(mViewData.mPictureUri)) {
+					imageBitmap = BitmapFactory.decodeStream(stream);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (imageBitmap != null && mViewData.mPicture == null) {
 					mViewData.mPicture = imageBitmap;
+					mViewData.uploadedAgain = true;
 					setPhotoDrawables(true);
 					setVideoDrawables(false);
 				}
 			} else if (mViewData.captureState == 2 && videoPath != null) {
 				mViewData.mVideoUri = Uri.parse(videoPath);
+				mViewData.uploadedAgain = true;
 				setPhotoDrawables(false);
 				setVideoDrawables(true);
 			}
@@ -335,10 +345,10 @@ public class AddNewActivity extends BaseActivity {
 				HttpHelper helper;
 				String url;
 				try {
-					// This always plays the step's stored mediaurl from the file server, not a
-					// video captured in this screen.
+					// A video captured in this screen plays from its own uri; otherwise the step's
+					// stored mediaurl plays from the file server.
 					helper = new HttpHelper(T4CBaseApplication.getInstance().getAuthenticatedUser().FileServerURL + "/" + mViewData.mActivityData.data.steps.get(0).mediaurl);
-					url = helper.refreshUrl();
+					url = mViewData.mVideoUri != null ? mViewData.mVideoUri.toString() : helper.refreshUrl();
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					String type = "video/*";
@@ -524,6 +534,7 @@ public class AddNewActivity extends BaseActivity {
 							// value, here 4. A 4000x3000 photo decodes to about 1000x750.
 							options.inSampleSize = 5;
 							mViewData.mPicture = BitmapFactory.decodeStream(stream, null, options);
+							mViewData.mVideoUri = null;
 							// Only the displayed copy is rotated. mViewData.mPicture, which is
 							// what gets uploaded, keeps the decoded orientation.
 							Bitmap pictureOreantation = getPictureOreantation(mViewData.mPictureUri, mViewData.mPicture);
@@ -532,9 +543,9 @@ public class AddNewActivity extends BaseActivity {
 							mViewData.captureState = 3;
 							mViewData.uploadedAgain = true;
 							mViewHolder.mAddNewActivityImageView.setImageBitmap(pictureOreantation);
-
+							stream.close();
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -558,10 +569,12 @@ public class AddNewActivity extends BaseActivity {
 		try {
 			String[] orientationColumn = { MediaStore.Images.Media.ORIENTATION };
 			Cursor cur = getContentResolver().query(photoUri, orientationColumn, null, null, null);
-			int orientation = -1;
+			int orientation = 0;
 			if (cur != null && cur.moveToFirst()) {
 				orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
 			}
+			if (cur != null)
+				cur.close();
 
 			Matrix matrix = new Matrix();
 			matrix.postRotate(orientation);

@@ -95,7 +95,7 @@ public class FullScreenImageVideoActivity extends BaseActivity {
 
                 try {
                     //display the movie
-                    String url = (!imageUrl.toLowerCase().contains("content"))
+                    String url = (!imageUrl.toLowerCase().startsWith("content:"))
                             ? new HttpHelper(T4CBaseApplication.getInstance().getAuthenticatedUser().FileServerURL + "/" + imageUrl).refreshUrl(): getUrlFromContentPath(imageUrl);
 
                     mViewHolder.mFullVideoView.setVideoURI(Uri.parse(url));
@@ -111,7 +111,7 @@ public class FullScreenImageVideoActivity extends BaseActivity {
                 mViewHolder.mFullVideoView.setVisibility(View.GONE);
                 // Content URIs are decoded on the main thread. Server pictures are loaded in the
                 // background by loadData.
-                if (imageUrl.toLowerCase().contains("content")) {
+                if (imageUrl.toLowerCase().startsWith("content:")) {
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),
                                 Uri.parse(imageUrl));

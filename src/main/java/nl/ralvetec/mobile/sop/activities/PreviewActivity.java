@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.UUID;
-
 import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.SOPApplication;
@@ -245,10 +243,11 @@ public class PreviewActivity extends BaseActivity {
             pagerActivitiesIntent.putExtra("activityData", mViewData.ActivityData);
             pagerActivitiesIntent.putExtra("LastPageIndex", mPagerActivityPageIndex);
             // The previous pager view is removed first. Each call starts a fresh embedded activity
-            // under a random id, so earlier instances are never reused.
+            // under the same id: CLEAR_TOP makes the manager destroy the earlier one, not reuse it.
+            pagerActivitiesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             pagerLayout.removeAllViews();
             pagerLayout.addView(mLocalActivityManager
-                            .startActivity(UUID.randomUUID().toString(), pagerActivitiesIntent).getDecorView(),
+                            .startActivity("pages", pagerActivitiesIntent).getDecorView(),
                     new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         }

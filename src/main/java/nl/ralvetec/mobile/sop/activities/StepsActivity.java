@@ -133,7 +133,7 @@ public class StepsActivity extends BaseActivity {
                 mViewData.setValues(activityDataModel);
             }
 
-            if (mViewData.mActivityData.data == null) {
+            if (mViewData.mActivityData == null) {
                 finish();
             }
 
@@ -146,6 +146,8 @@ public class StepsActivity extends BaseActivity {
         mViewData = new ViewData();
 
         getDataFromIntent();
+        if (isFinishing())
+            return;
         mViewHolder.mNameEdit.setText(mViewData.mActivityData.data.name);
 
         // In demo mode, generated steps replace the loaded ones. The name is taken from the edit
@@ -472,6 +474,7 @@ public class StepsActivity extends BaseActivity {
                     }
 
                 case MotionEvent.ACTION_UP:
+                    boolean consumed = mData.selectionStarted;
                     mData.x2 = event.getX();
                     mData.y2 = event.getY();
 
@@ -492,7 +495,7 @@ public class StepsActivity extends BaseActivity {
                         mData.dragStarted = false;
                     }
 
-                    return true;
+                    return consumed;
 
                 case MotionEvent.ACTION_MOVE:
                     // The zone is tested on x1 from DOWN, so moving into or out of the handle zone
@@ -505,8 +508,9 @@ public class StepsActivity extends BaseActivity {
                     break;
                 }
 
-                // MOVE events and any other actions are consumed.
-                return true;
+                // MOVE events and any other actions are consumed only while a touch that began on a
+                // row's drag handle goes on; the list handles the others itself.
+                return mData.selectionStarted;
             }
         });
     }

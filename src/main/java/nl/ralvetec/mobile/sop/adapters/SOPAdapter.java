@@ -150,21 +150,22 @@ public class SOPAdapter extends BaseListViewAdapter<Object>
 	}
 
 	/**
-	 * Deletes the item from storage first and only then removes it from mList. The list refresh
-	 * happens in onPostExecute.
+	 * Deletes the item from storage first and only then removes it from mList. The removal and the
+	 * list refresh happen in onPostExecute, on the thread that draws the list.
 	 */
 	class DeleteSOPItemTask extends AsyncTask<ItemModel, Void, Void>
 	{
 		Exception			ex;
+		ItemModel			item;
 
 		@Override
 		protected Void doInBackground(ItemModel... params)
 		{
 			try
 			{
+				item = params[0];
 				SOPData data = new SOPData();
 				data.deleteSOPItem(params[0].id);
-				mList.remove(params[0]);
 			}
 			catch (Exception e)
 			{
@@ -184,6 +185,7 @@ public class SOPAdapter extends BaseListViewAdapter<Object>
 			// instead.
 			if (ex == null)
 			{
+				mList.remove(item);
 				notifyDataSetChanged();
 			}
 			else

@@ -417,8 +417,8 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 	@Override
 	public long getItemId(int position)
 	{
-		// A count of 1 or less means only the menu row exists, so 0 is returned.
-		if (mValues == null || getCount() <= 1)
+		// The trailing menu row has no step behind it, so 0 is returned for it.
+		if (mValues == null || position == getCount() - 1)
 		{
 			return 0;
 		}

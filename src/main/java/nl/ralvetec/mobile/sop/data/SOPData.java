@@ -86,16 +86,16 @@ public class SOPData extends BaseData {
         String ret;
         // The whole video is buffered into memory before upload, so memory use grows with file
         // size.
-        InputStream inputStream = context.getContentResolver().openInputStream(videoUri);
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+        try (InputStream inputStream = context.getContentResolver().openInputStream(videoUri)) {
+            int bufferSize = 1024;
+            byte[] buffer = new byte[bufferSize];
 
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
-
-        int len = 0;
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, len);
+            int len = 0;
+            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, len);
+            }
         }
         byte[] sourceBytes = byteBuffer.toByteArray();
         ret = upload("video.mp4", sourceBytes).Name;

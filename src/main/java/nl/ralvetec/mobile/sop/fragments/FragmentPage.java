@@ -51,10 +51,11 @@ public class FragmentPage extends Fragment {
     public ViewHolder mViewHolder;
     public ViewData mViewData;
     public Context mParentContext;
+    private loadData mLoadTask;
 
     /**
-     * Only index goes into the arguments Bundle. The step and context are kept in fields and are
-     * not restored if the system recreates the fragment.
+     * The index and the step go into the arguments Bundle, so that a fragment the system recreates
+     * gets its step back in onCreate, with its activity as the context.
      */
     public static FragmentPage newInstance(int num, StepModel step, Context context, int size) {
         FragmentPage f = new FragmentPage();
@@ -65,6 +66,7 @@ public class FragmentPage extends Fragment {
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("index", num);
+        args.putSerializable("step", step);
         f.setArguments(args);
         return f;
     }
@@ -72,7 +74,11 @@ public class FragmentPage extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (mViewData == null) {
+            mViewData = new ViewData();
+            mViewData.mModelData = (StepModel) getArguments().getSerializable("step");
+            mParentContext = getActivity();
+        }
     }
 
     @Override
@@ -110,7 +116,9 @@ public class FragmentPage extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Relies on onCreateView having run; the video reference is dropped so it is not held
-        // after destroy.
+        // after destroy, and a media load still under way is cancelled, as it would use it.
+        if (mLoadTask != null)
+            mLoadTask.cancel(true);
         mViewHolder.mVideo.destroyDrawingCache();
         mViewHolder.mVideo.setMediaController(null);
         mViewHolder.mVideo = null;
@@ -191,14 +199,14 @@ public class FragmentPage extends Fragment {
                 // blank.
                 if (TextUtils.isEmpty(mViewData.mModelData.mediaurl))
                     return;
-                new loadData().execute(mViewData.mModelData);
+                mLoadTask = (loadData) new loadData().execute(mViewData.mModelData);
             } else if (mViewData.mModelData.mediatype == (MediaType.VIDEO.getValue())) {
                 mViewHolder.mPicture.setVisibility(View.GONE);
                 mViewHolder.mVideo.setVisibility(View.VISIBLE);
                 mViewHolder.playerControl.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(mViewData.mModelData.mediaurl))
                     return;
-                new loadData().execute(mViewData.mModelData);
+                mLoadTask = (loadData) new loadData().execute(mViewData.mModelData);
             }
         } else {
             mViewHolder.mVideo.setVisibility(View.GONE);
