@@ -33,6 +33,8 @@ import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.library.http.HttpHelper;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.SOPApplication;
+import nl.ralvetec.mobile.sop.constants.ActivityCodes;
+import nl.ralvetec.mobile.sop.constants.CaptureStates;
 import nl.ralvetec.mobile.sop.constants.MediaType;
 import nl.ralvetec.mobile.sop.data.ApplicationData;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
@@ -56,7 +58,7 @@ public class AddNewActivity extends BaseActivity {
 		 * without a result. The click listeners use "> 0" to tell a fresh choice from the step's
 		 * stored media, so do not reuse 0 for cancel.
 		 */
-		int captureState = 0; // 1: none, 2: video, 3: picture
+		int captureState = 0;
 	}
 
 	private static class ViewHolder {
@@ -142,7 +144,7 @@ public class AddNewActivity extends BaseActivity {
 			String imagePath = savedInstanceState.getString(IMAGE_PATH);
 			String videoPath = savedInstanceState.getString(VIDEO_PATH);
 
-			if (mViewData.captureState == 3 && imagePath != null) {
+			if (mViewData.captureState == CaptureStates.PICTURE_CAPTURED && imagePath != null) {
 				mViewData.mPictureUri = Uri.parse(imagePath);
 				Bitmap imageBitmap = null;
 				try (InputStream stream = getContentResolver().openInputStream(mViewData.mPictureUri)) {
@@ -156,7 +158,7 @@ public class AddNewActivity extends BaseActivity {
 					setPhotoDrawables(true);
 					setVideoDrawables(false);
 				}
-			} else if (mViewData.captureState == 2 && videoPath != null) {
+			} else if (mViewData.captureState == CaptureStates.VIDEO_CAPTURED && videoPath != null) {
 				mViewData.mVideoUri = Uri.parse(videoPath);
 				mViewData.uploadedAgain = true;
 				setPhotoDrawables(false);
@@ -320,8 +322,7 @@ public class AddNewActivity extends BaseActivity {
 				ViewHelper.setCaretPositionToEnd(mViewHolder.mDescriptionEdit);
 
 				InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// 1 is InputMethodManager.SHOW_IMPLICIT.
-				keyboard.showSoftInput(mViewHolder.mDescriptionEdit, 1);
+				keyboard.showSoftInput(mViewHolder.mDescriptionEdit, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 
@@ -375,7 +376,7 @@ public class AddNewActivity extends BaseActivity {
 				// choice, only a picture (state 3) opens from here.
 				if (mViewData.mActivityData.operation == ItemOperation.WILL_EDIT) {
 					if (mViewData.captureState > 0) {
-						if (mViewData.captureState == 3) {
+						if (mViewData.captureState == CaptureStates.PICTURE_CAPTURED) {
 							startFullScreen(MediaType.PICTURE.getValue(), mViewData.mPictureUri.toString());
 						}
 					} else {
@@ -383,7 +384,7 @@ public class AddNewActivity extends BaseActivity {
 					}
 				} else {
 					if (mViewData.mActivityData.operation == ItemOperation.WILL_ADD) {
-						if (mViewData.captureState == 3) {
+						if (mViewData.captureState == CaptureStates.PICTURE_CAPTURED) {
 							startFullScreen(MediaType.PICTURE.getValue(), mViewData.mPictureUri.toString());
 						}
 					}
@@ -399,7 +400,7 @@ public class AddNewActivity extends BaseActivity {
 				// opens.
 				if (mViewData.mActivityData.operation == ItemOperation.WILL_EDIT) {
 					if (mViewData.captureState > 0) {
-						if (mViewData.captureState == 2) {
+						if (mViewData.captureState == CaptureStates.VIDEO_CAPTURED) {
 							startFullScreen(MediaType.VIDEO.getValue(), mViewData.mVideoUri.toString());
 						}
 					} else {
@@ -407,7 +408,7 @@ public class AddNewActivity extends BaseActivity {
 					}
 				} else {
 					if (mViewData.mActivityData.operation == ItemOperation.WILL_ADD) {
-						if (mViewData.captureState == 2) {
+						if (mViewData.captureState == CaptureStates.VIDEO_CAPTURED) {
 							startFullScreen(MediaType.VIDEO.getValue(), mViewData.mVideoUri.toString());
 						}
 					}
@@ -451,7 +452,7 @@ public class AddNewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(cameraIntent, 44);
+				startActivityForResult(cameraIntent, ActivityCodes.IMAGE_CAPTURED_CODE);
 			}
 		});
 
@@ -459,7 +460,7 @@ public class AddNewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent pickPhoto = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(pickPhoto, 1578);
+				startActivityForResult(pickPhoto, ActivityCodes.ACTIVITY_SELECT_IMAGE);
 			}
 		});
 
@@ -468,10 +469,9 @@ public class AddNewActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes: 33 is video capture, 44 is camera photo, 1578 is a gallery pick. Any
-		// other combination, including a cancelled capture of either kind, falls to the last
+		// Any other combination, including a cancelled capture of either kind, falls to the last
 		// branch and clears both picture and video.
-		if (resultCode == RESULT_OK && requestCode == 33) {
+		if (resultCode == RESULT_OK && requestCode == ActivityCodes.VIDEO_CAPTURED_CODE) {
 			mViewHolder.mAddNewActivityMediaLayout.setVisibility(View.VISIBLE);
 			mViewHolder.mAddNewActivityVideoView.setVisibility(View.VISIBLE);
 			mViewHolder.mAddNewActivityPlayerControl.setVisibility(View.VISIBLE);
@@ -483,12 +483,12 @@ public class AddNewActivity extends BaseActivity {
 				mViewData.mPicture = null;
 				setVideoDrawables(true);
 				setPhotoDrawables(false);
-				mViewData.captureState = 2;
+				mViewData.captureState = CaptureStates.VIDEO_CAPTURED;
 				mViewData.uploadedAgain = true;
 				setVideo(videoUri);
 			}
 
-		} else if (resultCode == RESULT_OK && requestCode == 44) {
+		} else if (resultCode == RESULT_OK && requestCode == ActivityCodes.IMAGE_CAPTURED_CODE) {
 			mViewHolder.mAddNewActivityMediaLayout.setVisibility(View.VISIBLE);
 			mViewHolder.mAddNewActivityVideoView.setVisibility(View.GONE);
 			mViewHolder.mAddNewActivityPlayerControl.setVisibility(View.GONE);
@@ -510,13 +510,13 @@ public class AddNewActivity extends BaseActivity {
 					mViewData.mVideoUri = null;
 					setVideoDrawables(false);
 					setPhotoDrawables(true);
-					mViewData.captureState = 3;
+					mViewData.captureState = CaptureStates.PICTURE_CAPTURED;
 					mViewData.uploadedAgain = true;
 					mViewHolder.mAddNewActivityImageView.setImageBitmap(photo);
 				}
 			}
 
-		} else if (resultCode == RESULT_OK && requestCode == 1578) {
+		} else if (resultCode == RESULT_OK && requestCode == ActivityCodes.ACTIVITY_SELECT_IMAGE) {
 			mViewHolder.mAddNewActivityMediaLayout.setVisibility(View.VISIBLE);
 			mViewHolder.mAddNewActivityVideoView.setVisibility(View.GONE);
 			mViewHolder.mAddNewActivityPlayerControl.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class AddNewActivity extends BaseActivity {
 							Bitmap pictureOreantation = getPictureOreantation(mViewData.mPictureUri, mViewData.mPicture);
 							setVideoDrawables(false);
 							setPhotoDrawables(true);
-							mViewData.captureState = 3;
+							mViewData.captureState = CaptureStates.PICTURE_CAPTURED;
 							mViewData.uploadedAgain = true;
 							mViewHolder.mAddNewActivityImageView.setImageBitmap(pictureOreantation);
 							stream.close();
@@ -556,7 +556,7 @@ public class AddNewActivity extends BaseActivity {
 			mViewData.mVideoUri = null;
 			setVideoDrawables(false);
 			setPhotoDrawables(false);
-			mViewData.captureState = 1;
+			mViewData.captureState = CaptureStates.EMPTY;
 		}
 	}
 
@@ -592,7 +592,7 @@ public class AddNewActivity extends BaseActivity {
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 
 		// Launch camera application to capture video
-		startActivityForResult(intent, 33);
+		startActivityForResult(intent, ActivityCodes.VIDEO_CAPTURED_CODE);
 
 	}
 

@@ -17,6 +17,7 @@ import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.SOPApplication;
 import nl.ralvetec.mobile.sop.adapters.SOPAdapter;
+import nl.ralvetec.mobile.sop.constants.ActivityCodes;
 import nl.ralvetec.mobile.sop.constants.GrupId;
 import nl.ralvetec.mobile.sop.data.SOPData;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
@@ -140,7 +141,7 @@ public class BaseSOPActivity extends BaseActivity {
                 data.callerTitle = SOPApplication.SOP_MENU_TITLE;
                 intent.putExtra("activityData", data);
 
-                mViewHolder.parentAct.startAnimatedActivityForResult(intent, 11, 1);
+                mViewHolder.parentAct.startAnimatedActivityForResult(intent, ActivityCodes.PREVIEW_CALL_CODE, 1);
             }
 
         });

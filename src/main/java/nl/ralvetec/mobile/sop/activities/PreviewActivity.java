@@ -14,6 +14,7 @@ import android.widget.TextView;
 import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.SOPApplication;
+import nl.ralvetec.mobile.sop.constants.ActivityCodes;
 import nl.ralvetec.mobile.sop.data.SOPData;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
@@ -172,9 +173,9 @@ public class PreviewActivity extends BaseActivity {
 
                                     intent.putExtra("activityData", model);
 
-                                    // The result of request 55 comes back in onActivityResult,
+                                    // The result of this request comes back in onActivityResult,
                                     // which replaces the shown data.
-                                    startAnimatedActivityForResult(intent, 55, 1);
+                                    startAnimatedActivityForResult(intent, ActivityCodes.EDIT_CALL_CODE, 1);
                                 }
                             });
                         }

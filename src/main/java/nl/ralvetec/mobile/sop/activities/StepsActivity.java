@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.adapters.StepsListAdapter;
+import nl.ralvetec.mobile.sop.constants.ActivityCodes;
 import nl.ralvetec.mobile.sop.constants.GrupId;
 import nl.ralvetec.mobile.sop.contexts.CommonDataContext;
 import nl.ralvetec.mobile.sop.data.ApplicationData;
@@ -201,7 +202,7 @@ public class StepsActivity extends BaseActivity {
                     return;
 
                 // request code of the create-step screen
-                if (requestCode == 22) {
+                if (requestCode == ActivityCodes.ADD_NEW_CALL_CODE) {
                     // The new step's order is the list size before it is added. For example, with
                     // 3 steps it gets order 3, which is its index once appended.
                     mViewData.warnToLeaveWithoutSavingFlag = true;
@@ -228,7 +229,7 @@ public class StepsActivity extends BaseActivity {
                 }
 
                 // request code of the edit-step screen
-                else if (requestCode == 55) {
+                else if (requestCode == ActivityCodes.EDIT_CALL_CODE) {
                     mViewData.warnToLeaveWithoutSavingFlag = true;
 
                     // Replaces the step in place at index stepModel.order, which the step list set
@@ -356,7 +357,7 @@ public class StepsActivity extends BaseActivity {
         public float y1 = 0;
         public float x2 = 0;
         public float y2 = 0;
-        public int selectedItemId = -1;
+        public int selectedItemId = ListView.INVALID_POSITION;
 
         public boolean dragStarted = false;
 
@@ -455,7 +456,7 @@ public class StepsActivity extends BaseActivity {
                     // the list handles it normally.
                     mData.selectedItemId = list.pointToPosition((int) mData.x1, (int) mData.y1);
 
-                    if (mData.selectedItemId != -1) {
+                    if (mData.selectedItemId != ListView.INVALID_POSITION) {
 
                         // only the right fifth of the row acts as drag handle
                         if (mData.x1 > (list.getRight() / 5) * 4) {
@@ -484,7 +485,7 @@ public class StepsActivity extends BaseActivity {
                         if (mData.selectionStarted) {
                             int selectedPosition = list.pointToPosition((int) mData.x2, (int) mData.y2);
 
-                            if (selectedPosition != -1) {
+                            if (selectedPosition != ListView.INVALID_POSITION) {
                                 ((StepsListAdapter) list.getAdapter()).moveItem(mData.selectedItemId, selectedPosition);
                                 ((StepsListAdapter) list.getAdapter()).notifyDataSetChanged();
                             }

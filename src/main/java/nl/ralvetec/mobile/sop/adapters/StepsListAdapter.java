@@ -23,6 +23,7 @@ import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.activities.AddNewActivity;
 import nl.ralvetec.mobile.sop.activities.PreviewActivity;
 import nl.ralvetec.mobile.sop.activities.StepsActivity;
+import nl.ralvetec.mobile.sop.constants.ActivityCodes;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.listeners.OnStepItemClickListener;
 import nl.ralvetec.mobile.sop.models.ActivityDataModel;
@@ -187,7 +188,7 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 					Intent intent = new Intent(mContext, AddNewActivity.class);
 					intent.putExtra("activityData", adm);
 
-					((StepsActivity)mContext).startAnimatedActivityForResult(intent, 22, 1);
+					((StepsActivity)mContext).startAnimatedActivityForResult(intent, ActivityCodes.ADD_NEW_CALL_CODE, 1);
 				}
 			};
 			holder.textView_ListItemMenuAdd.setOnClickListener(onAddClickListener);
@@ -230,7 +231,7 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 						Intent intent = new Intent(mContext, PreviewActivity.class);
 						intent.putExtra("activityData", adm);
 
-						((StepsActivity)mContext).startAnimatedActivityForResult(intent, 11, 1);
+						((StepsActivity)mContext).startAnimatedActivityForResult(intent, ActivityCodes.PREVIEW_CALL_CODE, 1);
 					}
 					else
 					{
@@ -347,7 +348,7 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 						Intent intent = new Intent(StepsListAdapter.this.mContext, AddNewActivity.class);
 						intent.putExtra("activityData", adm);
 
-						((StepsActivity)ownerContext).startAnimatedActivityForResult(intent, 55, 1);
+						((StepsActivity)ownerContext).startAnimatedActivityForResult(intent, ActivityCodes.EDIT_CALL_CODE, 1);
 					}
 				});
 			}
