@@ -36,6 +36,7 @@ import nl.ralvetec.mobile.sop.SOPApplication;
 import nl.ralvetec.mobile.sop.constants.ActivityCodes;
 import nl.ralvetec.mobile.sop.constants.CaptureStates;
 import nl.ralvetec.mobile.sop.constants.MediaType;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.data.ApplicationData;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.models.ActivityDataModel;
@@ -178,7 +179,7 @@ public class AddNewActivity extends BaseActivity {
 			return;
 		}
 
-		ActivityDataModel data = (ActivityDataModel) extras.getSerializable("activityData");
+		ActivityDataModel data = (ActivityDataModel) extras.getSerializable(SOPKeys.ACTIVITY_DATA);
 		if (data == null) {
 			finish();
 			return;
@@ -731,7 +732,7 @@ public class AddNewActivity extends BaseActivity {
 
 				// The result goes back under the same "activityData" key this screen reads in
 				// getDataFromIntent.
-				intent.putExtra("activityData", activity);
+				intent.putExtra(SOPKeys.ACTIVITY_DATA, activity);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

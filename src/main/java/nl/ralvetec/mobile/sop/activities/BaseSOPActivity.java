@@ -19,6 +19,7 @@ import nl.ralvetec.mobile.sop.SOPApplication;
 import nl.ralvetec.mobile.sop.adapters.SOPAdapter;
 import nl.ralvetec.mobile.sop.constants.ActivityCodes;
 import nl.ralvetec.mobile.sop.constants.GrupId;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.data.SOPData;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
@@ -94,7 +95,7 @@ public class BaseSOPActivity extends BaseActivity {
         mViewHolder.mListView.setDateFormat(T4CBaseApplication.getInstance().getAuthenticatedUser().Country.DateTimeFormat);
         // The container activity comes through Extras. Item clicks start previews through it, so
         // results go back to the container.
-        mViewHolder.parentAct =  (SOPActivity)Extras.get("ACTIVITY_CONTAINER");
+        mViewHolder.parentAct =  (SOPActivity)Extras.get(SOPKeys.ACTIVITY_CONTAINER);
     }
 
     /**
@@ -139,7 +140,7 @@ public class BaseSOPActivity extends BaseActivity {
 
                 Intent intent = new Intent(BaseSOPActivity.this, PreviewActivity.class);
                 data.callerTitle = SOPApplication.SOP_MENU_TITLE;
-                intent.putExtra("activityData", data);
+                intent.putExtra(SOPKeys.ACTIVITY_DATA, data);
 
                 mViewHolder.parentAct.startAnimatedActivityForResult(intent, ActivityCodes.PREVIEW_CALL_CODE, 1);
             }

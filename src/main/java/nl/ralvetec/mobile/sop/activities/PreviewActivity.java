@@ -15,6 +15,7 @@ import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.SOPApplication;
 import nl.ralvetec.mobile.sop.constants.ActivityCodes;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.data.SOPData;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
@@ -82,7 +83,7 @@ public class PreviewActivity extends BaseActivity {
         // Only RESULT_OK is handled. A returned model replaces the shown data and rebuilds the
         // title and pager. Without a model, only the pending operation is reset.
         if (resultCode == Activity.RESULT_OK) {
-            ActivityDataModel model = (ActivityDataModel) data.getSerializableExtra("activityData");
+            ActivityDataModel model = (ActivityDataModel) data.getSerializableExtra(SOPKeys.ACTIVITY_DATA);
             if (model != null) {
                 getNavigationBar().getTitle().setText(model.data.name);
                 mViewData.setValues(model);
@@ -122,8 +123,8 @@ public class PreviewActivity extends BaseActivity {
         // nothing until the by-id task fills it.
         if (Extras != null) {
             //Try to get lastly created stepmodel
-            if (Extras.containsKey("activityData")) {
-                ActivityDataModel model = (ActivityDataModel) Extras.getSerializable("activityData");
+            if (Extras.containsKey(SOPKeys.ACTIVITY_DATA)) {
+                ActivityDataModel model = (ActivityDataModel) Extras.getSerializable(SOPKeys.ACTIVITY_DATA);
                 if (model != null) {
                     mViewData.setValues(model);
                 }
@@ -171,7 +172,7 @@ public class PreviewActivity extends BaseActivity {
 
                                     model.callerTitle = navigationBarTitle.getText().toString();
 
-                                    intent.putExtra("activityData", model);
+                                    intent.putExtra(SOPKeys.ACTIVITY_DATA, model);
 
                                     // The result of this request comes back in onActivityResult,
                                     // which replaces the shown data.
@@ -199,7 +200,7 @@ public class PreviewActivity extends BaseActivity {
                             Intent intent = new Intent();
                             // Only the operation, SOP type and item are carried back. The caller
                             // title and button flags are not.
-                            intent.putExtra("activityData", mViewData.getActivityDataModel(false));
+                            intent.putExtra(SOPKeys.ACTIVITY_DATA, mViewData.getActivityDataModel(false));
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
@@ -240,8 +241,8 @@ public class PreviewActivity extends BaseActivity {
             //SO THEN WE CAN KNOW IF WE ARE IN LANDSCAPE MODE
             //WHILE SHOWING STEPS
             Configuration config = getResources().getConfiguration();
-            pagerActivitiesIntent.putExtra("activity_orientation", config.orientation);
-            pagerActivitiesIntent.putExtra("activityData", mViewData.ActivityData);
+            pagerActivitiesIntent.putExtra(SOPKeys.ACTIVITY_ORIENTATION, config.orientation);
+            pagerActivitiesIntent.putExtra(SOPKeys.ACTIVITY_DATA, mViewData.ActivityData);
             pagerActivitiesIntent.putExtra("LastPageIndex", mPagerActivityPageIndex);
             // The previous pager view is removed first. Each call starts a fresh embedded activity
             // under the same id: CLEAR_TOP makes the manager destroy the earlier one, not reuse it.

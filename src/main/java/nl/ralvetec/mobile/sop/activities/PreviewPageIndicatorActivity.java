@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import nl.ralvetec.mobile.library.activity.PagerActivity;
 import nl.ralvetec.mobile.sop.R;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.contexts.CommonDataContext;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.fragments.FragmentPage;
@@ -79,9 +80,9 @@ public class PreviewPageIndicatorActivity extends PagerActivity {
         if (bundle != null) {
             // The orientation is read only when activityData is present, so without it
             // mOrientation stays 0.
-            if (bundle.containsKey("activityData")) {
-                mViewData.mActivityData = (ActivityDataModel) bundle.getSerializable("activityData");
-                mViewData.mOrientation = bundle.getInt("activity_orientation");
+            if (bundle.containsKey(SOPKeys.ACTIVITY_DATA)) {
+                mViewData.mActivityData = (ActivityDataModel) bundle.getSerializable(SOPKeys.ACTIVITY_DATA);
+                mViewData.mOrientation = bundle.getInt(SOPKeys.ACTIVITY_ORIENTATION);
             }
         }
     }

@@ -13,6 +13,7 @@ import java.io.Serializable;
 import nl.ralvetec.mobile.library.activity.BaseTabActivity;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.SOPApplication;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
 import nl.ralvetec.mobile.sop.models.ActivityDataModel;
@@ -45,14 +46,14 @@ public class SOPActivity extends BaseTabActivity implements Serializable {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            ActivityDataModel activityDataModel = (ActivityDataModel) data.getSerializableExtra("activityData");
+            ActivityDataModel activityDataModel = (ActivityDataModel) data.getSerializableExtra(SOPKeys.ACTIVITY_DATA);
 
             if (activityDataModel != null) {
                 // After an add or an edit, only the list in the tab matching the item's sopType is
                 // reloaded. Other operations change nothing. The request code is not checked.
                 switch (activityDataModel.operation) {
                 case NEW_ADDED: {
-                    Activity act = getTabActivity("tab" + activityDataModel.sopType);
+                    Activity act = getTabActivity(SOPKeys.COMMON_TAB_EXT + activityDataModel.sopType);
 
                     if (act != null)
                         ((BaseSOPActivity) act).LoadData();
@@ -60,7 +61,7 @@ public class SOPActivity extends BaseTabActivity implements Serializable {
                     break;
 
                 case EDITED: {
-                    Activity act = getTabActivity("tab" + activityDataModel.sopType);
+                    Activity act = getTabActivity(SOPKeys.COMMON_TAB_EXT + activityDataModel.sopType);
                     if (act != null)
                         ((BaseSOPActivity) act).LoadData();
                 }
@@ -102,7 +103,7 @@ public class SOPActivity extends BaseTabActivity implements Serializable {
                 // Strips the "tab" prefix to get the enum name back. SOPTypes.valueOf throws
                 // IllegalArgumentException for an unknown name, so tab ids must keep this exact
                 // form.
-                String tabName = tabId.replace("tab", "").trim();
+                String tabName = tabId.replace(SOPKeys.COMMON_TAB_EXT, "").trim();
 
                 // The plus button is hidden on the Default tab because new items are always
                 // created as Custom.
@@ -137,9 +138,9 @@ public class SOPActivity extends BaseTabActivity implements Serializable {
                     activityData.operation = ItemOperation.NEW_ADDED;
 
                     Intent intent = new Intent(SOPActivity.this, StepsActivity.class);
-                    activityData.callerTitle = "SOP";
+                    activityData.callerTitle = SOPApplication.SOP_MENU_TITLE;
 
-                    intent.putExtra("activityData", activityData);
+                    intent.putExtra(SOPKeys.ACTIVITY_DATA, activityData);
                     startAnimatedActivityForResult(intent, 11, 1);
                 }
             });
@@ -151,11 +152,11 @@ public class SOPActivity extends BaseTabActivity implements Serializable {
      */
     private void initializeTabs(Bundle savedInstanceState) {
         // Assign Default Tab
-        addTab("tab" + SOPTypes.Default, getString(R.string.ViewController_Default_Title), R.drawable.selector_tab_default,
+        addTab(SOPKeys.COMMON_TAB_EXT + SOPTypes.Default, getString(R.string.ViewController_Default_Title), R.drawable.selector_tab_default,
                 new Intent(this, DefaultSOPActivity.class));
 
         // Assign Custom Tab
-        addTab("tab" + SOPTypes.Custom, getString(R.string.ViewController_Custom_Title), R.drawable.selector_tab_custom,
+        addTab(SOPKeys.COMMON_TAB_EXT + SOPTypes.Custom, getString(R.string.ViewController_Custom_Title), R.drawable.selector_tab_custom,
                 new Intent(this, CustomSOPActivity.class));
     }
 

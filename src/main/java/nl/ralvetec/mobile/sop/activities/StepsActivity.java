@@ -21,6 +21,7 @@ import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.adapters.StepsListAdapter;
 import nl.ralvetec.mobile.sop.constants.ActivityCodes;
 import nl.ralvetec.mobile.sop.constants.GrupId;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.contexts.CommonDataContext;
 import nl.ralvetec.mobile.sop.data.ApplicationData;
 import nl.ralvetec.mobile.sop.dummy.DumyData;
@@ -127,7 +128,7 @@ public class StepsActivity extends BaseActivity {
     private void getDataFromIntent() {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            ActivityDataModel activityDataModel = (ActivityDataModel) bundle.getSerializable("activityData");
+            ActivityDataModel activityDataModel = (ActivityDataModel) bundle.getSerializable(SOPKeys.ACTIVITY_DATA);
             if (activityDataModel != null) {
                 // setValues fills in a missing operation, data and step list, so later code can
                 // use the steps without a null check.
@@ -185,7 +186,7 @@ public class StepsActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
 
-            ActivityDataModel activityDataModel = (ActivityDataModel) data.getSerializableExtra("activityData");
+            ActivityDataModel activityDataModel = (ActivityDataModel) data.getSerializableExtra(SOPKeys.ACTIVITY_DATA);
 
             if (activityDataModel != null) {
 
@@ -292,7 +293,7 @@ public class StepsActivity extends BaseActivity {
                 else if (mViewData.mActivityData.operation == ItemOperation.WILL_EDIT)
                     activityDataModel.operation = ItemOperation.EDITED;
 
-                intent.putExtra("activityData", activityDataModel);
+                intent.putExtra(SOPKeys.ACTIVITY_DATA, activityDataModel);
 
                 // The same object is stored for PreviewPageIndicatorActivity.refreshPages, which
                 // removes it once used.

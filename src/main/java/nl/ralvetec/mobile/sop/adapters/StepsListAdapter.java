@@ -24,6 +24,7 @@ import nl.ralvetec.mobile.sop.activities.AddNewActivity;
 import nl.ralvetec.mobile.sop.activities.PreviewActivity;
 import nl.ralvetec.mobile.sop.activities.StepsActivity;
 import nl.ralvetec.mobile.sop.constants.ActivityCodes;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.listeners.OnStepItemClickListener;
 import nl.ralvetec.mobile.sop.models.ActivityDataModel;
@@ -186,7 +187,7 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 					adm.operation = ItemOperation.WILL_ADD;
 
 					Intent intent = new Intent(mContext, AddNewActivity.class);
-					intent.putExtra("activityData", adm);
+					intent.putExtra(SOPKeys.ACTIVITY_DATA, adm);
 
 					((StepsActivity)mContext).startAnimatedActivityForResult(intent, ActivityCodes.ADD_NEW_CALL_CODE, 1);
 				}
@@ -229,7 +230,7 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 						adm.data = mDataModel.data;
 
 						Intent intent = new Intent(mContext, PreviewActivity.class);
-						intent.putExtra("activityData", adm);
+						intent.putExtra(SOPKeys.ACTIVITY_DATA, adm);
 
 						((StepsActivity)mContext).startAnimatedActivityForResult(intent, ActivityCodes.PREVIEW_CALL_CODE, 1);
 					}
@@ -346,7 +347,7 @@ public class StepsListAdapter extends ArrayAdapter<StepModel>
 						adm.data.steps.add(localStep);
 
 						Intent intent = new Intent(StepsListAdapter.this.mContext, AddNewActivity.class);
-						intent.putExtra("activityData", adm);
+						intent.putExtra(SOPKeys.ACTIVITY_DATA, adm);
 
 						((StepsActivity)ownerContext).startAnimatedActivityForResult(intent, ActivityCodes.EDIT_CALL_CODE, 1);
 					}

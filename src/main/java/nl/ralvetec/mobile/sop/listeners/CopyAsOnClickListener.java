@@ -8,6 +8,7 @@ import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.sop.R;
 import nl.ralvetec.mobile.sop.activities.StepsActivity;
 import nl.ralvetec.mobile.sop.constants.GrupId;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
 import nl.ralvetec.mobile.sop.models.ActivityDataModel;
@@ -56,7 +57,7 @@ public class CopyAsOnClickListener implements View.OnClickListener {
 		// Open activity steps with custom new object data.
 		Intent intent = new Intent(mContext, StepsActivity.class);
 		// ActivityDataModel is Serializable, which lets it travel as an Intent extra.
-		intent.putExtra("activityData", model);
+		intent.putExtra(SOPKeys.ACTIVITY_DATA, model);
 		((BaseActivity) mContext).startAnimatedActivityForResult(intent, 11,
 				1);
 	}
