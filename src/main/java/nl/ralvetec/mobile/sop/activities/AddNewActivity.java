@@ -277,7 +277,7 @@ public class AddNewActivity extends BaseActivity {
 		mViewHolder.mNavigationBarRightButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (validateFields()) {
 					new UpLoadTask().execute((Void) null);
 				}
@@ -329,7 +329,7 @@ public class AddNewActivity extends BaseActivity {
 
 		mViewHolder.mAddNewActivityPlayPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mViewHolder.mAddNewActivityVideoView.isPlaying()) {
 					mViewHolder.mAddNewActivityPlayPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.play));
 					mViewHolder.mAddNewActivityVideoView.pause();
@@ -343,7 +343,7 @@ public class AddNewActivity extends BaseActivity {
 
 		mViewHolder.mAddNewActivityFullScreenButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HttpHelper helper;
 				String url;
 				try {

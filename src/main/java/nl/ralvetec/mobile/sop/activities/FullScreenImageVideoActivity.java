@@ -110,7 +110,7 @@ public class FullScreenImageVideoActivity extends BaseActivity {
                 mViewHolder.mFullImageView.setVisibility(View.VISIBLE);
                 mViewHolder.mFullVideoView.setVisibility(View.GONE);
                 // Content URIs are decoded on the main thread. Server pictures are loaded in the
-                // background by loadData.
+                // background by LoadDataTask.
                 if (imageUrl.toLowerCase().startsWith("content:")) {
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),
@@ -122,9 +122,9 @@ public class FullScreenImageVideoActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    loadData task = new loadData();
+                    LoadDataTask task = new LoadDataTask();
                     // The argument order, type then url, must match params[0] and params[1] in
-                    // loadData.
+                    // LoadDataTask.
                     task.execute(typeId, imageUrl);
                 }
             }
@@ -145,19 +145,19 @@ public class FullScreenImageVideoActivity extends BaseActivity {
     /**
      * Loading video or image async
      */
-    public class loadData extends AsyncTask<Object, Void, Object[]> {
+    public class LoadDataTask extends AsyncTask<Object, Void, Object[]> {
         @Override
         protected Object[] doInBackground(Object... params) {
-            Object[] obj = null;
+            Object[] result = null;
             Bitmap bitmap = null;
             // Parameters are positional: an Integer type followed by a String url.
-            int TypeValue = (Integer) params[0];
-            String ImageUrl = (String) params[1];
-            if (TypeValue == MediaType.PICTURE.getValue()) { // PICTURE
-                bitmap = ApplicationData.getSOPPictures(ImageUrl, false);
-                obj = new Object[]{TypeValue, bitmap};
+            int typeValue = (Integer) params[0];
+            String imageUrl = (String) params[1];
+            if (typeValue == MediaType.PICTURE.getValue()) { // PICTURE
+                bitmap = ApplicationData.getSOPPictures(imageUrl, false);
+                result = new Object[]{typeValue, bitmap};
             }
-            else if (TypeValue == MediaType.VIDEO.getValue()) { // MOVIES
+            else if (typeValue == MediaType.VIDEO.getValue()) { // MOVIES
                 try {
                     DeviceData deviceData = new DeviceData();
                     deviceData.getScreenDensityDpiName();
@@ -167,15 +167,15 @@ public class FullScreenImageVideoActivity extends BaseActivity {
                             + "/"
                             + deviceData.getScreenDensityDpiName()
                             + "/"
-                            + ImageUrl).refreshUrl();
+                            + imageUrl).refreshUrl();
 
-                    obj = new Object[]{TypeValue, url};
+                    result = new Object[]{typeValue, url};
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            return obj;
+            return result;
         }
 
         @Override
@@ -183,11 +183,11 @@ public class FullScreenImageVideoActivity extends BaseActivity {
             super.onPostExecute(result);
             // Only picture results are applied to a view. The URL built for a video result is not
             // used here.
-            int Type = (Integer) result[0];
+            int type = (Integer) result[0];
 
-            if (Type == MediaType.PICTURE.getValue())// PICTURES
+            if (type == MediaType.PICTURE.getValue())// PICTURES
                 mViewHolder.mFullImageView.setImageBitmap((Bitmap) result[1]);
-            else if (Type == MediaType.VIDEO.getValue()) {// VIDEOS
+            else if (type == MediaType.VIDEO.getValue()) {// VIDEOS
             }
         }
     }

@@ -233,7 +233,7 @@ public class PreviewActivity extends BaseActivity {
         // Does nothing until ActivityData is set.
         if (mViewData != null && mViewData.ActivityData != null) {
             LinearLayout pagerLayout = (LinearLayout) findViewById(R.id.page);
-            LocalActivityManager mLocalActivityManager = getLocalActivityManager();
+            LocalActivityManager localActivityManager = getLocalActivityManager();
 
             Intent pagerActivitiesIntent = new Intent(this, PreviewPageIndicatorActivity.class);
 
@@ -248,7 +248,7 @@ public class PreviewActivity extends BaseActivity {
             // under the same id: CLEAR_TOP makes the manager destroy the earlier one, not reuse it.
             pagerActivitiesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             pagerLayout.removeAllViews();
-            pagerLayout.addView(mLocalActivityManager
+            pagerLayout.addView(localActivityManager
                             .startActivity("pages", pagerActivitiesIntent).getDecorView(),
                     new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -129,7 +129,7 @@ public class SOPActivity extends BaseTabActivity implements Serializable {
             mViewHolder.addButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The operation is already NEW_ADDED rather than WILL_ADD, so StepsActivity
                     // hands it back unchanged. onActivityResult then reloads the Custom tab.
                     ActivityDataModel activityData = new ActivityDataModel();

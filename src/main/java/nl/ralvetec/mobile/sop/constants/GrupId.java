@@ -13,11 +13,11 @@ public class GrupId {
         // A title that was never set falls back to group id 2.
         Integer ret = 2;
         if(grupIdList != null) {
-            Integer x = grupIdList.get(title);
-            if(x == null) {
+            Integer stored = grupIdList.get(title);
+            if(stored == null) {
                 return ret;
             } else {
-                return x;
+                return stored;
             }
         }
         return ret;
@@ -26,11 +26,11 @@ public class GrupId {
         // Returns the id previously stored for the title, or -1 if there was none.
         Integer ret = -1;
         if(grupIdList != null) {
-            Integer x = grupIdList.put(title, value);
-            if(x == null) {
+            Integer previous = grupIdList.put(title, value);
+            if(previous == null) {
                 return ret;
             } else {
-                return x;
+                return previous;
             }
         }
         return ret;

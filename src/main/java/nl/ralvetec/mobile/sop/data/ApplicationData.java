@@ -31,18 +31,18 @@ public class ApplicationData extends BaseData {
         Bitmap ret = null;
         String addr = small ? "/small/" : "/full/";
         if (TextUtils.isNotEmpty(image)) {
-            String xx;
+            String refreshedUrl;
             try {
                 HttpHelper http = new HttpHelper(T4CBaseApplication.getInstance().getAuthenticatedUser().FileServerURL + addr + image);
                 // The refreshed URL, not the raw one, is the one that gets loaded.
-                xx = http.refreshUrl();
+                refreshedUrl = http.refreshUrl();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return ret;
             }
             // Loads over the network on the calling thread, so keep it off the main thread, as
             // FragmentPage's loader does.
-            ret = imageHelper.getBitmap(null, xx);
+            ret = imageHelper.getBitmap(null, refreshedUrl);
         }
         return ret;
     }

@@ -62,11 +62,11 @@ public class SOPData extends BaseData {
     }
 
     public void deleteSOPItem(int itemid) throws Exception{
-        SOPItemDeleteModel obj = new SOPItemDeleteModel();
-        obj.itemid=itemid;
+        SOPItemDeleteModel deleteModel = new SOPItemDeleteModel();
+        deleteModel.itemid=itemid;
         // Delete requests always send validateitem=true.
-        obj.validateitem=true;
-        post(SOPUrls.SERVICE_SOP_ITEM_DELETE,obj.toJson(), true, true);
+        deleteModel.validateitem=true;
+        post(SOPUrls.SERVICE_SOP_ITEM_DELETE,deleteModel.toJson(), true, true);
     }
 
 
@@ -75,9 +75,9 @@ public class SOPData extends BaseData {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Encodes JPEG at quality 100, and the whole image is held in memory before upload.
         photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] bb = baos.toByteArray();
+        byte[] pictureBytes = baos.toByteArray();
         // Returns the Name the server assigned to the uploaded file.
-        ret = upload("picture.jpg", bb).Name;
+        ret = upload("picture.jpg", pictureBytes).Name;
 
         return ret;
     }

@@ -51,13 +51,13 @@ public class FragmentPage extends Fragment {
     public ViewHolder mViewHolder;
     public ViewData mViewData;
     public Context mParentContext;
-    private loadData mLoadTask;
+    private LoadDataTask mLoadTask;
 
     /**
      * The index and the step go into the arguments Bundle, so that a fragment the system recreates
      * gets its step back in onCreate, with its activity as the context.
      */
-    public static FragmentPage newInstance(int num, StepModel step, Context context, int size) {
+    public static FragmentPage newInstance(int num, StepModel step, Context context, int orientation) {
         FragmentPage f = new FragmentPage();
         f.mViewData = new ViewData();
         f.mViewData.mModelData = step;
@@ -199,14 +199,14 @@ public class FragmentPage extends Fragment {
                 // blank.
                 if (TextUtils.isEmpty(mViewData.mModelData.mediaurl))
                     return;
-                mLoadTask = (loadData) new loadData().execute(mViewData.mModelData);
+                mLoadTask = (LoadDataTask) new LoadDataTask().execute(mViewData.mModelData);
             } else if (mViewData.mModelData.mediatype == (MediaType.VIDEO.getValue())) {
                 mViewHolder.mPicture.setVisibility(View.GONE);
                 mViewHolder.mVideo.setVisibility(View.VISIBLE);
                 mViewHolder.playerControl.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(mViewData.mModelData.mediaurl))
                     return;
-                mLoadTask = (loadData) new loadData().execute(mViewData.mModelData);
+                mLoadTask = (LoadDataTask) new LoadDataTask().execute(mViewData.mModelData);
             }
         } else {
             mViewHolder.mVideo.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class FragmentPage extends Fragment {
     /**
      * Loads media in the background. The result is {mediatype, bitmap or URL}, or null on failure.
      */
-    public class loadData extends AsyncTask<StepModel, Void, Object[]> {
+    public class LoadDataTask extends AsyncTask<StepModel, Void, Object[]> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -261,18 +261,18 @@ public class FragmentPage extends Fragment {
         }
 
         @Override
-        protected Object[] doInBackground(StepModel... arg0) {
+        protected Object[] doInBackground(StepModel... params) {
             Bitmap ret = null;
-            if (arg0[0].mediatype == MediaType.PICTURE.getValue()) {
+            if (params[0].mediatype == MediaType.PICTURE.getValue()) {
                 // Uses the small version for the page, while full screen is handled separately.
                 ret = ApplicationData.getSOPPictures(mViewData.mModelData.mediaurl, true);
-                return new Object[]{arg0[0].mediatype, ret};
-            } else if (arg0[0].mediatype == MediaType.VIDEO.getValue()) {
+                return new Object[]{params[0].mediatype, ret};
+            } else if (params[0].mediatype == MediaType.VIDEO.getValue()) {
                 try {
                     // The video path sits directly under the file server root, unlike pictures,
                     // which use /small/ or /full/.
                     String url = new HttpHelper(T4CBaseApplication.getInstance().getAuthenticatedUser().FileServerURL + "/" + mViewData.mModelData.mediaurl).refreshUrl();
-                    return new Object[]{arg0[0].mediatype, url};
+                    return new Object[]{params[0].mediatype, url};
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Null tells onPostExecute that there is nothing to show.
