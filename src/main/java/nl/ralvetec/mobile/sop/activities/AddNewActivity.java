@@ -352,9 +352,8 @@ public class AddNewActivity extends BaseActivity {
 					helper = new HttpHelper(T4CBaseApplication.getInstance().getAuthenticatedUser().FileServerURL + "/" + mViewData.mActivityData.data.steps.get(0).mediaurl);
 					url = mViewData.mVideoUri != null ? mViewData.mVideoUri.toString() : helper.refreshUrl();
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
-					String type = "video/*";
-					intent.setDataAndType(Uri.parse(url), type);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.parse(url), "video/*");
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -452,7 +451,7 @@ public class AddNewActivity extends BaseActivity {
 		mViewHolder.mSelectMediaComponent.addButton(getString(R.string.AddNewStepViewController_TakePicture), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(cameraIntent, ActivityCodes.IMAGE_CAPTURED_CODE);
 			}
 		});
@@ -460,7 +459,7 @@ public class AddNewActivity extends BaseActivity {
 		mViewHolder.mSelectMediaComponent.addButton(getString(R.string.AddNewStepViewController_ChooseFromLibrary), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent pickPhoto = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(pickPhoto, ActivityCodes.ACTIVITY_SELECT_IMAGE);
 			}
 		});

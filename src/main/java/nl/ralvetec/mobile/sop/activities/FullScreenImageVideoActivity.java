@@ -160,7 +160,6 @@ public class FullScreenImageVideoActivity extends BaseActivity {
             else if (typeValue == MediaType.VIDEO.getValue()) { // MOVIES
                 try {
                     DeviceData deviceData = new DeviceData();
-                    deviceData.getScreenDensityDpiName();
                     // Unlike direct playback in getDataFromIntent, this path inserts the device's
                     // screen density name between the server URL and the file.
                     String url = new HttpHelper(T4CBaseApplication.getInstance().getAuthenticatedUser().FileServerURL

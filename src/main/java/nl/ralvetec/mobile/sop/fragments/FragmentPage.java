@@ -191,7 +191,7 @@ public class FragmentPage extends Fragment {
 
             // The media type is boxed, and comparing it with an int unboxes it; that is why the
             // null check above comes first.
-            if (mViewData.mModelData.mediatype == (MediaType.PICTURE.getValue())) {
+            if (mViewData.mModelData.mediatype == MediaType.PICTURE.getValue()) {
                 mViewHolder.mVideo.setVisibility(View.GONE);
                 mViewHolder.playerControl.setVisibility(View.GONE);
                 mViewHolder.mPicture.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class FragmentPage extends Fragment {
                 if (TextUtils.isEmpty(mViewData.mModelData.mediaurl))
                     return;
                 mLoadTask = (LoadDataTask) new LoadDataTask().execute(mViewData.mModelData);
-            } else if (mViewData.mModelData.mediatype == (MediaType.VIDEO.getValue())) {
+            } else if (mViewData.mModelData.mediatype == MediaType.VIDEO.getValue()) {
                 mViewHolder.mPicture.setVisibility(View.GONE);
                 mViewHolder.mVideo.setVisibility(View.VISIBLE);
                 mViewHolder.playerControl.setVisibility(View.VISIBLE);
@@ -299,11 +299,11 @@ public class FragmentPage extends Fragment {
                 // The bitmap may be null if the fetch failed; the view then shows no image.
                 mViewHolder.mPicture.setImageBitmap((Bitmap) result[1]);
             } else if (type == MediaType.VIDEO.getValue()) {
-                String a=(String)result[1];
+                String videoUrl = (String) result[1];
                 // This is a substring test, not a suffix test: "clip.mp4?t=1" passes. Other URLs
                 // leave the player controls without handlers.
-                if(a.contains(".mp4")||a.contains(".3gp")) {
-                    setVideoController((String) result[1]);
+                if (videoUrl.contains(".mp4") || videoUrl.contains(".3gp")) {
+                    setVideoController(videoUrl);
                 }
             }
         }
