@@ -30,6 +30,7 @@ import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.sop.activities.PreviewActivity;
 import nl.ralvetec.mobile.sop.activities.SOPActivity;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
 import sopservice.SOPService;
 
@@ -79,9 +80,9 @@ public abstract class AppHarness {
 
     /** Shows the tab of type and returns its list. */
     protected static ListView showTab(SOPActivity home, SOPTypes type) {
-        home.getTabHost().setCurrentTabByTag("tab" + type);
+        home.getTabHost().setCurrentTabByTag(SOPKeys.COMMON_TAB_EXT + type);
         idle();
-        return (ListView) home.getTabActivity("tab" + type).findViewById(R.id.clvSOP);
+        return (ListView) home.getTabActivity(SOPKeys.COMMON_TAB_EXT + type).findViewById(R.id.clvSOP);
     }
 
     /** Taps row position of the tab type on home and opens the preview it starts. */

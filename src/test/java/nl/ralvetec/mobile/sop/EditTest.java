@@ -38,6 +38,7 @@ import nl.ralvetec.mobile.sop.activities.PreviewActivity;
 import nl.ralvetec.mobile.sop.activities.SOPActivity;
 import nl.ralvetec.mobile.sop.activities.StepsActivity;
 import nl.ralvetec.mobile.sop.constants.MediaType;
+import nl.ralvetec.mobile.sop.constants.SOPKeys;
 import nl.ralvetec.mobile.sop.enums.ItemOperation;
 import nl.ralvetec.mobile.sop.enums.SOPTypes;
 import nl.ralvetec.mobile.sop.models.ActivityDataModel;
@@ -123,7 +124,7 @@ public class EditTest extends AppHarness {
     }
 
     private static ActivityDataModel result(Activity finished) {
-        return (ActivityDataModel) shadowOf(finished).getResultIntent().getSerializableExtra("activityData");
+        return (ActivityDataModel) shadowOf(finished).getResultIntent().getSerializableExtra(SOPKeys.ACTIVITY_DATA);
     }
 
     /** The service's custom SOP named name, or null. */
